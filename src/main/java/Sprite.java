@@ -1,0 +1,26 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Holds position, size, kind and current frame; the images are shared by all sprites through
+ * static arrays.
+ */
+public final class Sprite {
+    static Image[] frameImages;
+    static Image[] overlayImages;
+    byte type = 4;
+    int x;
+    int y;
+    int width;
+    int height;
+    int frame = 0;
+
+    public Sprite(final byte type, final int x, final int y, final int width, final int height) {
+        this.type = type;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+    }
+
+
+}
