@@ -143,6 +143,14 @@ public final class AlchemyScreen
         timeItemImage= Util.loadImage("/timeitem.png");
         timeMarkImage= Util.loadImage("/timemark.png");
         music= new MusicPlayer("/alchemistmid.mid");
+        markImage= Util.loadImage("/mark.png");
+        scoreBackground= Util.loadImage("/levelword.png");
+        digitImage= Util.loadImage("/levelNo.png");
+        selectIcon= Util.loadImage("/selectIcon.png");
+        selectDigits= Util.loadImage("/selectNo.png");
+        panelImage= Util.loadImage("/panel.png");
+        slideImage= Util.loadImage("/slide.png");
+        warningImage= Util.loadImage("/stone.png");
     }
     private void layoutStage()
     {
@@ -150,8 +158,8 @@ public final class AlchemyScreen
         stageY= GameConfig.paddleWidth;
         stageWidth= GameConfig.rowCount*GameConfig.lives;
         stageHeight= GameConfig.columnCount*GameConfig.bonusStep;
-        Stage.rowCount= GameConfig.rowCount;
-        Stage.columnCount= GameConfig.columnCount;
+        Stage.rowCount= GameConfig.bonusStep;
+        Stage.columnCount= GameConfig.lives;
         this.state=1;
         this.stage= new Stage(this, stageX, stageY, stageWidth, stageHeight);
     }
@@ -751,8 +759,8 @@ public final class AlchemyScreen
     final void resetToMenu()
     {
       music.setVolume(0);
-      AlchemistMIDlet.canvas.musicCue= 10;
-      GameCanvas canvas = AlchemistMIDlet.canvas;
+      MainMidlet.gameCanvas.musicCue= 10;
+      GameCanvas canvas = MainMidlet.gameCanvas;
       canvas.inputMode= 12;
     }       
     final void onKey(int key)
@@ -762,7 +770,7 @@ public final class AlchemyScreen
     	this.showMessage=false;
         return;
       }
-      int mode = AlchemistMIDlet.canvas.inputMode;
+      int mode = MainMidlet.gameCanvas.inputMode;
       if (mode == 1)
       {
         if (this.state==7)
@@ -865,7 +873,7 @@ public final class AlchemyScreen
           this.gameOver= true; 
           GameCanvas.current.savedIndex=GameCanvas.current.selectedIndex;
           GameCanvas.current.enterState(4); 
-          GameCanvas canvas = AlchemistMIDlet.canvas;
+          GameCanvas canvas = MainMidlet.gameCanvas;
           canvas.inputMode= 0;
           Screen screen = GameCanvas.current;
           screen.nextScreen=2;              
@@ -873,8 +881,8 @@ public final class AlchemyScreen
         case 3:       
           this.gameOver= true;
           GameTexts texts = new GameTexts();
-          GameCanvas.current.scrollingText=new ScrollingText(texts.instructions,GameCanvas.current.boxX+(GameConfig.cellWidth>>1),GameCanvas.current.boxY+(GameConfig.cellWidth>>1),GameCanvas.current.boxWidth-GameConfig.cellWidth,GameCanvas.current.boxHeight-GameConfig.cellWidth,Screen.font);  
-          canvas = AlchemistMIDlet.canvas;
+          GameCanvas.current.scrollingText=new ScrollingText(texts.instructions,GameCanvas.current.boxX+(GameConfig.cellWidth>>1),GameCanvas.current.boxY+(GameConfig.cellWidth>>1),GameCanvas.current.boxWidth-GameConfig.cellWidth,GameCanvas.current.boxHeight-GameConfig.cellWidth,GameConfig.font);  
+          canvas = MainMidlet.gameCanvas;
           canvas.inputMode= 0;
           screen = GameCanvas.current;
           screen.nextScreen=3;   

@@ -65,7 +65,7 @@ public final class BubbleGroup {
     // No bottle for this colour on screen: look for a paired bottle to hint at instead.
     if (this.slotX == -1)
       findHint();
-    if (MainMidlet.gameCanvas.screen.inBonus == 0) {
+    if (MainMidlet.gameCanvas.screen.phase == 0) {
       addScore(combo);
       return;
     }
@@ -97,7 +97,7 @@ public final class BubbleGroup {
     this.slotY = MainMidlet.gameCanvas.screen.getBottleY(this.colorIndex);
     if (this.slotX == -1)
       findHint();
-    if (MainMidlet.gameCanvas.screen.inBonus == 0) {
+    if (MainMidlet.gameCanvas.screen.phase == 0) {
       addScore(combo);
       // Groups of four or more upgrade one random grid cell into a special bubble.
       if (this.xs.length > 3) {
@@ -112,8 +112,8 @@ public final class BubbleGroup {
    * colorIndex.
    */
   private void findHint() {
-    int bottleIndex = MainMidlet.gameCanvas.screen.game.pairTable[3][(this.colorIndex - 1)];
-    int[] colorPairs = MainMidlet.gameCanvas.screen.game.pairTable[5];
+    int bottleIndex = MainMidlet.gameCanvas.screen.game.levels[3][(this.colorIndex - 1)];
+    int[] colorPairs = MainMidlet.gameCanvas.screen.game.levels[5];
     for (int i = 0; i < colorPairs.length / 2; i++) {
       if (bottleIndex == colorPairs[(i << 1)]) {
         this.hintX = MainMidlet.gameCanvas.screen.getBottleX(colorPairs[((i << 1) + 1)]);
@@ -198,8 +198,8 @@ public final class BubbleGroup {
     if (MainMidlet.gameCanvas.screen.stage.startTime != 0L) {
       MainMidlet.gameCanvas.screen.stage.levelScore += i;
     }
-    MainMidlet.gameCanvas.screen.score += i;
-    MainMidlet.gameCanvas.screen.scoreText = String.valueOf(MainMidlet.gameCanvas.screen.score);
+    MainMidlet.gameCanvas.screen.scoreBonus += i;
+    MainMidlet.gameCanvas.screen.scoreText = String.valueOf(MainMidlet.gameCanvas.screen.scoreBonus);
   }
 
   final void paint(Graphics graphics) {
@@ -211,7 +211,7 @@ public final class BubbleGroup {
     if (this.frame < this.appearFrames) {
       int text;
       int score;
-      if (MainMidlet.gameCanvas.screen.inBonus == 0) {
+      if (MainMidlet.gameCanvas.screen.phase == 0) {
         for (int posX = 0; posX < this.xs.length; posX++)
           drawBurst(graphics, this.xs[posX], this.ys[posX], i, j);
         for (int posX = 0; posX < this.xs.length; posX++) {
@@ -241,7 +241,7 @@ public final class BubbleGroup {
           }
         }
       }
-    } else if (MainMidlet.gameCanvas.screen.inBonus == 0) {
+    } else if (MainMidlet.gameCanvas.screen.phase == 0) {
       // Past the appear phase the merged burst follows the group toward its bottle; with no bottle
       // only particles are emitted, one frame height lower.
       if (this.slotX != -1) {
@@ -286,42 +286,42 @@ public final class BubbleGroup {
       Sprite sprite = this.effect;
       // Special-bubble overlays run for delay + 10 frames and are advanced only here, so they stop
       // if paint is not called.
-      if (sprite.frame < sprite.delay + 10) {
+      if (sprite.frame < sprite.width + 10) {
         int cellWidth = MainMidlet.gameCanvas.screen.stage.cellWidth;
         int cellHeight = MainMidlet.gameCanvas.screen.stage.cellHeight;
         switch (sprite.type) {
           case 4:
             // Mode 1 four-cluster: frames 0-1 draw the centre, frames 1-2 draw the cells above and
             // below.
-            if (sprite.frame <= 2 && sprite.mode == 1) {
+            if (sprite.frame <= 2 && sprite.height == 1) {
               if (sprite.frame == 0 || sprite.frame == 1) {
-                graphics.drawImage(Sprite.bombImages[0], sprite.x + (cellWidth - Sprite.bombImages[0].getWidth() >> 1),
-                    sprite.y + (cellHeight - Sprite.bombImages[0].getHeight() >> 1), 0);
+                graphics.drawImage(Sprite.frameImages[0], sprite.x + (cellWidth - Sprite.frameImages[0].getWidth() >> 1),
+                    sprite.y + (cellHeight - Sprite.frameImages[0].getHeight() >> 1), 0);
               }
               if (sprite.frame != 2 && sprite.frame != 1) {
                 break;
               }
-              graphics.drawImage(Sprite.bombImages[0], sprite.x + (cellWidth - Sprite.bombImages[0].getWidth() >> 1),
-                  sprite.y + (cellHeight - Sprite.bombImages[0].getHeight() >> 1) - cellHeight, 0);
-              graphics.drawImage(Sprite.bombImages[0], sprite.x + (cellWidth - Sprite.bombImages[0].getWidth() >> 1),
-                  sprite.y + (cellHeight - Sprite.bombImages[0].getHeight() >> 1) + cellHeight, 0);
+              graphics.drawImage(Sprite.frameImages[0], sprite.x + (cellWidth - Sprite.frameImages[0].getWidth() >> 1),
+                  sprite.y + (cellHeight - Sprite.frameImages[0].getHeight() >> 1) - cellHeight, 0);
+              graphics.drawImage(Sprite.frameImages[0], sprite.x + (cellWidth - Sprite.frameImages[0].getWidth() >> 1),
+                  sprite.y + (cellHeight - Sprite.frameImages[0].getHeight() >> 1) + cellHeight, 0);
               break;
             }
-            if (sprite.frame > 2 && sprite.mode != 1) {
-              graphics.drawImage(Sprite.bombImages[1], sprite.x + (cellWidth - Sprite.bombImages[1].getWidth() >> 1),
-                  sprite.y + (cellHeight - Sprite.bombImages[1].getHeight() >> 1), 0);
+            if (sprite.frame > 2 && sprite.height != 1) {
+              graphics.drawImage(Sprite.frameImages[1], sprite.x + (cellWidth - Sprite.frameImages[1].getWidth() >> 1),
+                  sprite.y + (cellHeight - Sprite.frameImages[1].getHeight() >> 1), 0);
             }
             break;
           case 5:
-            if (sprite.mode == 1) {
+            if (sprite.height == 1) {
               // 横向和纵向的光束图各有两帧，按帧号交替裁剪
-              int frameWidth = Sprite.lineImages[0].getWidth() >> 1;
-              int frameHeight = Sprite.lineImages[0].getHeight();
+              int frameWidth = Sprite.overlayImages[0].getWidth() >> 1;
+              int frameHeight = Sprite.overlayImages[0].getHeight();
               graphics.setClip(sprite.x + (cellWidth - frameWidth >> 1), sprite.y + (cellHeight - frameHeight >> 1), frameWidth, frameHeight);
-              graphics.drawImage(Sprite.lineImages[0], sprite.x + (cellWidth - frameWidth >> 1) - sprite.frame % 2 * frameWidth,
+              graphics.drawImage(Sprite.overlayImages[0], sprite.x + (cellWidth - frameWidth >> 1) - sprite.frame % 2 * frameWidth,
                   sprite.y + (cellHeight - frameHeight >> 1), 0);
               graphics.setClip(sprite.x + (cellWidth - frameHeight >> 1), sprite.y + (cellHeight - frameWidth >> 1), frameHeight, frameWidth);
-              graphics.drawImage(Sprite.lineImages[1], sprite.x + (cellWidth - frameHeight >> 1),
+              graphics.drawImage(Sprite.overlayImages[1], sprite.x + (cellWidth - frameHeight >> 1),
                   sprite.y + (cellHeight - frameWidth >> 1) - sprite.frame % 2 * frameWidth, 0);
             }
             break;
@@ -375,7 +375,7 @@ public final class BubbleGroup {
 
   final boolean update() {
     if (this.frame < this.appearFrames) {
-      if ((MainMidlet.gameCanvas.screen.inBonus == 0) && (this.xs.length > 1))
+      if ((MainMidlet.gameCanvas.screen.phase == 0) && (this.xs.length > 1))
         for (int i = 0; i < this.xs.length; i++) {
           // Divide remaining distance by frames left so cells reach the target on the last appear
           // frame; integer division leaves any remainder to the final step.
@@ -384,7 +384,7 @@ public final class BubbleGroup {
           this.timers[i] -= 1;
         }
     } else {
-      if (MainMidlet.gameCanvas.screen.inBonus == 0) {
+      if (MainMidlet.gameCanvas.screen.phase == 0) {
         // In normal play the bottle is flagged once as the group leaves; in bonus play the flag
         // blinks, off one frame in four.
         if ((this.frame == this.appearFrames) && (this.hintY == -1))
@@ -406,15 +406,15 @@ public final class BubbleGroup {
       // A hinted group subtracts from the paired bottle instead of adding; bonus play uses a third
       // of the bottle's capacity instead of the cell count.
       if (this.hintY != -1) {
-        if (MainMidlet.gameCanvas.screen.inBonus == 0)
+        if (MainMidlet.gameCanvas.screen.phase == 0)
           MainMidlet.gameCanvas.screen.applyHit(this.colorIndex, -this.xs.length);
         else
-          MainMidlet.gameCanvas.screen.applyHit(this.colorIndex, -MainMidlet.gameCanvas.screen.bottleCapacities[MainMidlet.gameCanvas.screen.findBottleIndex(this.colorIndex - 1)] / 3);
+          MainMidlet.gameCanvas.screen.applyHit(this.colorIndex, -MainMidlet.gameCanvas.screen.bottleCapacity[MainMidlet.gameCanvas.screen.findBottleIndex(this.colorIndex - 1)] / 3);
       } else {
-        if (MainMidlet.gameCanvas.screen.inBonus == 0)
+        if (MainMidlet.gameCanvas.screen.phase == 0)
           MainMidlet.gameCanvas.screen.applyHit(this.colorIndex, this.xs.length);
         else
-          MainMidlet.gameCanvas.screen.applyHit(this.colorIndex, MainMidlet.gameCanvas.screen.bottleCapacities[MainMidlet.gameCanvas.screen.findBottleIndex(this.colorIndex - 1)] / 3);
+          MainMidlet.gameCanvas.screen.applyHit(this.colorIndex, MainMidlet.gameCanvas.screen.bottleCapacity[MainMidlet.gameCanvas.screen.findBottleIndex(this.colorIndex - 1)] / 3);
         MainMidlet.gameCanvas.screen.setBottleDone(this.colorIndex - 1, false);
       }
       return true;
