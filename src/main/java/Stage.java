@@ -253,10 +253,10 @@ public final class Stage {
         }
     }
 
-    /** Swaps two neighbours; a swap that makes no line is undone. */
+    /** Swaps two neighbours, once the board is still; a swap that makes no line is undone. */
     private void swap(int row, int col, int row2, int col2) {
         this.picked = false;
-        if (!exchange(row, col, row2, col2))
+        if ((this.clearTicks > 0) || (this.fallStart != 0L) || !exchange(row, col, row2, col2))
             return;
         this.combo = 0;
         if (!clearLines())
@@ -265,8 +265,6 @@ public final class Stage {
 
     /** 5/fire picks the cell under the cursor; 2/8/4/6 or the arrows move it, or swap a picked one. */
     final void onKey(int key) {
-        if ((this.clearTicks > 0) || (this.fallStart != 0L))
-            return;
         this.idleTicks = 0;
         int dr = 0;
         int dc = 0;
@@ -304,7 +302,7 @@ public final class Stage {
 
     /** A touch picks the cell under it; released on a neighbour, the two swap. */
     final void onPointer(int x, int y, boolean released) {
-        if ((x < this.originX) || (y < this.originY) || (this.clearTicks > 0) || (this.fallStart != 0L))
+        if ((x < this.originX) || (y < this.originY))
             return;
         int row = (y - this.originY) / this.cellHeight;
         int col = (x - this.originX) / this.cellWidth;

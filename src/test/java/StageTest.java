@@ -24,6 +24,10 @@ public class StageTest {
         Host.keys(Host.RIGHT, Host.RIGHT, Host.FIRE, Host.DOWN);
         assertTrue(stage.grid[0][0] < 0 && stage.grid[0][1] < 0 && stage.grid[0][2] < 0);
         assertEquals(1, stage.groups.size());
+        // while the line clears, the cursor moves but a swap waits
+        Host.keys(Host.DOWN, Host.FIRE, Host.RIGHT);
+        assertEquals(1, stage.grid[1][2]);
+        assertEquals(4, stage.grid[1][3]);
     }
 
     @Test
