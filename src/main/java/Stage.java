@@ -219,8 +219,8 @@ public final class Stage {
     }
 
     /**
-     * One tick: the intro's demo, the groups in flight, then in play the bottles' seen fill, the
-     * cleared cells' fall and the lines that the fall makes.
+     * One tick: the intro's demo, the groups in flight (the bottles' seen fill after each), then in
+     * play the cleared cells' fall and the lines that the fall makes.
      */
     final void update() {
         if ((this.screen.phase == 1) && (this.screen.state == 1))
