@@ -73,7 +73,6 @@ public final class Stage {
         this.idleTicks = 0;
         this.startTime = 0L;
         this.levelScore = 0;
-        this.drops = new int[rowCount][columnCount];
         BubbleGroup.resetTiming();
         fill();
     }
