@@ -362,11 +362,11 @@ public final class BubbleGroup {
 
   private void drawBurst(Graphics graphics, int x, int y, int offsetX, int offsetY) {
     int i;
-    // Frames 0-5 step through sheet frames 1..3 in pairs; after appearing the frame stays at 2.
+    // Frames 0-5 step through sheet frames 0..2 in pairs; after appearing the frame stays at 2.
     if (this.frame >= this.appearFrames)
       i = 2;
     else
-      i = this.frame / 2 + 1;
+      i = this.frame / 2;
     graphics.setClip(x + offsetX, y + offsetY, burstWidth, burstFrameHeight);
     graphics.drawImage(burstImage, x + offsetX, y + offsetY - i * burstFrameHeight, 0);
     // Restore the full-screen clip so later drawing is not cut to the burst cell.

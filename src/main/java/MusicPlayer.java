@@ -44,6 +44,8 @@ public final class MusicPlayer implements PlayerListener {
      * Level 0 stops playback; any other level starts it unless the state is already 400.
      */
     public final void setVolume(int level) {
+        if (volume == null)
+            return;
         volume.setLevel(level);
         try {
             if (volume.getLevel() == 0) {

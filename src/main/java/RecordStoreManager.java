@@ -33,6 +33,7 @@ public final class RecordStoreManager
    }catch (RecordStoreException e) {
     e.printStackTrace();
    }
+   storeName = "";
   }
  }
 

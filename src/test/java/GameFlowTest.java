@@ -169,6 +169,7 @@ public class GameFlowTest {
         Host.tick(3 * screen.baseSize + 1);
         Host.start("file");
         assertEquals(screen.result, GameCanvas.records.loadRecord(GameConfig.resourceBase, 1, 2)[0]);
+        GameCanvas.records.closeStore();
         Host.choose(1);
         assertEquals(2, Host.canvas.screen.level);
         Host.menu();
