@@ -15,7 +15,7 @@ public class GameMID extends MIDlet {
         display.setCurrent(gameCanvas);
     }
 
-    public void destroyApp(boolean param1) {
+    public void destroyApp(boolean unconditional) {
     }
 
     public void pauseApp() {

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -20,18 +19,16 @@ public final class MusicPlayer implements PlayerListener {
         try {
             // soundEnabled selects MIDI decoding; otherwise the stream is treated as MP3.
             if (GameConfig.soundEnabled){
-                String midi = "audio/midi";
-                player = Manager.createPlayer(in, midi);
+                player = Manager.createPlayer(in, "audio/midi");
             } else {
-                String mp3 = "audio/mpeg";
-                player = Manager.createPlayer(in, mp3);
+                player = Manager.createPlayer(in, "audio/mpeg");
             }
             player.realize();
             player.addPlayerListener(this);
             player.prefetch();
             // A large loop count keeps the music repeating.
             player.setLoopCount(9999);
-            volume = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+            volume = (VolumeControl)player.getControl("VolumeControl");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -41,7 +38,7 @@ public final class MusicPlayer implements PlayerListener {
     }
 
     /**
-     * Level 0 stops playback; any other level starts it unless the state is already 400.
+     * Level 0 stops playback; any other level starts it unless the player is already started.
      */
     public final void setVolume(int level) {
         if (volume == null)
@@ -50,7 +47,7 @@ public final class MusicPlayer implements PlayerListener {
         try {
             if (volume.getLevel() == 0) {
                 player.stop();
-            } else if (volume.getLevel() != 0 && player.getState() != 400) {
+            } else if (volume.getLevel() != 0 && player.getState() != Player.STARTED) {
                 try {
                     player.start();
                 } catch (MediaException e) {
