@@ -154,12 +154,12 @@ public final class AlchemyScreen
     }
     private void layoutStage()
     {
-        stageX= GameConfig.ballRadius;
-        stageY= GameConfig.paddleWidth;
-        stageWidth= GameConfig.rowCount*GameConfig.lives;
-        stageHeight= GameConfig.columnCount*GameConfig.bonusStep;
-        Stage.rowCount= GameConfig.bonusStep;
-        Stage.columnCount= GameConfig.lives;
+        stageX= GameConfig.stageX;
+        stageY= GameConfig.stageY;
+        stageWidth= GameConfig.stageCellWidth*GameConfig.stageColumns;
+        stageHeight= GameConfig.stageCellHeight*GameConfig.stageRows;
+        Stage.rowCount= GameConfig.stageRows;
+        Stage.columnCount= GameConfig.stageColumns;
         this.state=1;
         this.stage= new Stage(this, stageX, stageY, stageWidth, stageHeight);
     }
@@ -369,7 +369,7 @@ public final class AlchemyScreen
               int startX = ScreenSize.width- grooveWidth >> 1;
               int startY =  ScreenSize.height  - grooveHeight>> 1;
               graphics.drawImage(this.panelImage, startX, startY, 0);         
-              int itemHeight= GameConfig.menuItemHeight;
+              int itemHeight= GameConfig.panelLevelY;
               int dwidth= this.selectDigits.getWidth()/10;
               int dheight=this.selectDigits.getHeight();
               int pw= (grooveWidth - this.selectIcon.getWidth() - dwidth*2) >> 1;
@@ -380,27 +380,27 @@ public final class AlchemyScreen
               else 
             	  pw= pw+this.selectIcon.getWidth()+2;
               drawDigits(graphics, pw, startY+itemHeight-(dheight-(this.selectIcon.getHeight())>>1),  0, this.levelText, dwidth, dheight,this.selectDigits);
-              drawScore(graphics, startX + GameConfig.levelCountX, startY + GameConfig.levelCountY, this.scoreText);  
-              drawScore(graphics, startX + GameConfig.hudMarginX, startY + GameConfig.hudMarginY, this.timeText);
+              drawScore(graphics, startX + GameConfig.panelScoreX, startY + GameConfig.panelScoreY, this.scoreText);  
+              drawScore(graphics, startX + GameConfig.panelTimeX, startY + GameConfig.panelTimeY, this.timeText);
               
-              drawDigits(graphics, startX + GameConfig.tileOffsetX, startY + GameConfig.tileOffsetY, 0, this.bonusText, 
+              drawDigits(graphics, startX + GameConfig.panelTotalX, startY + GameConfig.panelTotalY, 0, this.bonusText, 
              this.digitWidth, this.digitHeight, this.scoreDigits);
               if (this.extraText != null)
               {
-                drawDigits(graphics, startX + GameConfig.spawnX, startY + GameConfig.spawnY,  0, this.extraText, this.digitWidth, this.digitHeight, this.scoreDigits);
+                drawDigits(graphics, startX + GameConfig.panelFinalX, startY + GameConfig.panelFinalY,  0, this.extraText, this.digitWidth, this.digitHeight, this.scoreDigits);
                 // The grade badge shows only while timeBonus is under 100 and result is 0..2. It
                 // picks row `result` of the warning sheet.
                 if ((this.timeBonus < 100) && (this.result >= 0) && (this.result <= 2))
                 {
-                  int m = GameConfig.exitX;
-                  int n = GameConfig.exitY;
+                  int m = GameConfig.panelStoneX;
+                  int n = GameConfig.panelStoneY;
                   graphics.setClip(startX + m, startY + n, this.grooveWidth, this.grooveHeight);
                   graphics.drawImage(this.warningImage, startX + m, startY + n - this.result * this.grooveHeight,0);
                 }
               }
-              int m = GameConfig.titleX;
-              int n = GameConfig.titleY;
-              int i1 = GameConfig.scoreStep;
+              int m = GameConfig.panelSlideFirstX;
+              int n = GameConfig.panelSlideY;
+              int i1 = GameConfig.panelSlideSecondX;
               int i2 = n;
               int i3 = this.slideImage.getWidth() >> 1;
               int i4 = this.slideImage.getHeight();
@@ -485,14 +485,14 @@ public final class AlchemyScreen
    }   
    private void drawMenu(Graphics graphics)
    {
-     int i=GameConfig.paddleY;
+     int i=GameConfig.menuRowHeight;
      GameCanvas.current.drawBackground(graphics);     
      int j = (ScreenSize.height - i* 5) >> 1;
      for (int k = 0; k < 5; k++)
      {
        if (this.menuIndex == k)
        {
-         int m = this.menuItems[k].length() * GameConfig.shotDelay;
+         int m = this.menuItems[k].length() * GameConfig.menuCharWidth;
          GameCanvas.current.drawHighlight(graphics, (ScreenSize.width - m) >> 1, j + i * k, m, i);
        }
        GameCanvas.current.drawMenuItem(graphics, 0, j + i * k, ScreenSize.width, i, k);
@@ -881,7 +881,7 @@ public final class AlchemyScreen
         case 3:       
           this.gameOver= true;
           GameTexts texts = new GameTexts();
-          GameCanvas.current.scrollingText=new ScrollingText(texts.instructions,GameCanvas.current.boxX+(GameConfig.cellWidth>>1),GameCanvas.current.boxY+(GameConfig.cellWidth>>1),GameCanvas.current.boxWidth-GameConfig.cellWidth,GameCanvas.current.boxHeight-GameConfig.cellWidth,GameConfig.font);  
+          GameCanvas.current.scrollingText=new ScrollingText(texts.instructions,GameCanvas.current.boxX+(GameConfig.textMargin>>1),GameCanvas.current.boxY+(GameConfig.textMargin>>1),GameCanvas.current.boxWidth-GameConfig.textMargin,GameCanvas.current.boxHeight-GameConfig.textMargin,GameConfig.font);  
           canvas = MainMidlet.gameCanvas;
           canvas.inputMode= 0;
           screen = GameCanvas.current;
@@ -920,8 +920,8 @@ public final class AlchemyScreen
         handleMenuKey(-6);
         return;
       }
-      int i = GameConfig.paddleY;
-      // The hit area matches drawMenu's layout, five rows of paddleY height, vertically centred.
+      int i = GameConfig.menuRowHeight;
+      // The hit area matches drawMenu's layout, five rows of menuRowHeight height, vertically centred.
       int j = (ScreenSize.height - this.menuItems.length  * i) >> 1;
       if ((y < j) || (y > j + this.menuItems.length  * i))
         return;  

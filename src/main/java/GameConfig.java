@@ -11,9 +11,9 @@ public final class GameConfig {
 
     static int iconSize=8;
     
-    static int rowCount=29;
+    static int stageCellWidth=29;
     
-    static int columnCount=29;
+    static int stageCellHeight=29;
 
     static int markerRadius=15;
     
@@ -28,15 +28,15 @@ public final class GameConfig {
     
     static int boardWidth=275; 
         
-    static int cellWidth=40; 
+    static int textMargin=40; 
         
     static int cellHeight=32; 
     
     static int borderWidth=4;
     
-    static int ballRadius=19;
-    static int paddleWidth=25;
-    static int paddleY=29;
+    static int stageX=19;
+    static int stageY=25;
+    static int menuRowHeight=29;
     
     /**
      * Both speeds are 3, so the starting speed already equals the maximum. As bytes, they only fit
@@ -46,39 +46,39 @@ public final class GameConfig {
     
     static byte maxSpeed=3;
     
-    static int shotDelay=18;
+    static int menuCharWidth=18;
     
-    static int menuItemHeight=20;
+    static int panelLevelY=20;
     
-    static int levelCountX=63;
+    static int panelScoreX=63;
     
-    static int levelCountY=52;
+    static int panelScoreY=52;
     
-    static int hudMarginX=53;
+    static int panelTimeX=53;
 
-    static int hudMarginY=67;
+    static int panelTimeY=67;
     
-    static int tileOffsetX=63;
+    static int panelTotalX=63;
     
-    static int tileOffsetY=85;
+    static int panelTotalY=85;
     
-    static int spawnX=101;
+    static int panelFinalX=101;
     
-    static int spawnY=102;
+    static int panelFinalY=102;
     
-    static int exitX=50;
+    static int panelStoneX=50;
     
-    static int exitY=137;
+    static int panelStoneY=137;
     
-    static int titleX=135;
+    static int panelSlideFirstX=135;
     
-    static int titleY=156;
+    static int panelSlideY=156;
     
-    static int scoreStep=10;
+    static int panelSlideSecondX=10;
     
-    static int lives=7;
+    static int stageColumns=7;
         
-    static int bonusStep=9;
+    static int stageRows=9;
     
     static int pauseY=140;
     
@@ -95,11 +95,11 @@ public final class GameConfig {
     static int gemStep=10;
     
     /**
-     * Sound starts switched on. Being non-final, this can be changed while the game runs.
+     * The music is played as MIDI; false would play it as MP3.
      */
-    static boolean soundEnabled=true;
+    static boolean midiMusic=true;
     
-    static int scoreBonus=10;
+    static int sleepStep=10;
     
     static int comboLimit=7;
     

@@ -33,7 +33,7 @@ public final class HelpScreen {
         this.answer = screen.game.levels[3];
         this.offered = screen.game.levels[4];
         screen.timeLimit = screen.game.levels[2][0];
-        screen.stageY = GameConfig.paddleWidth;
+        screen.stageY = GameConfig.stageY;
         this.elementImage = Util.loadImage("/element.png");
         this.frame = this.elementImage.getWidth() / 7;
         close();

@@ -17,8 +17,8 @@ public final class MusicPlayer implements PlayerListener {
         }
 
         try {
-            // soundEnabled selects MIDI decoding; otherwise the stream is treated as MP3.
-            if (GameConfig.soundEnabled){
+            // midiMusic selects MIDI decoding; otherwise the stream is treated as MP3.
+            if (GameConfig.midiMusic){
                 player = Manager.createPlayer(in, "audio/midi");
             } else {
                 player = Manager.createPlayer(in, "audio/mpeg");

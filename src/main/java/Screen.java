@@ -81,13 +81,13 @@ public final class Screen {
             return;
         }
         int n = this.state == 0 ? this.items.length : soundLabels.length;
-        int top = (ScreenSize.height - n * GameConfig.paddleY) >> 1;
-        if (((this.state != 0) && (this.state != 2)) || (y < top) || (y >= top + n * GameConfig.paddleY))
+        int top = (ScreenSize.height - n * GameConfig.menuRowHeight) >> 1;
+        if (((this.state != 0) && (this.state != 2)) || (y < top) || (y >= top + n * GameConfig.menuRowHeight))
             return;
         if (this.state == 0)
-            this.menuIndex = (y - top) / GameConfig.paddleY;
+            this.menuIndex = (y - top) / GameConfig.menuRowHeight;
         else
-            this.selectedIndex = (y - top) / GameConfig.paddleY;
+            this.selectedIndex = (y - top) / GameConfig.menuRowHeight;
         onKey(-5);
     }
 
@@ -118,8 +118,8 @@ public final class Screen {
             break;
         case 3:
         case 4:
-            this.scrollingText = new ScrollingText(item == 3 ? texts.instructions : texts.credits, this.boxX + (GameConfig.cellWidth >> 1),
-                this.boxY + (GameConfig.cellWidth >> 1), this.boxWidth - GameConfig.cellWidth, this.boxHeight - GameConfig.cellWidth, GameConfig.font);
+            this.scrollingText = new ScrollingText(item == 3 ? texts.instructions : texts.credits, this.boxX + (GameConfig.textMargin >> 1),
+                this.boxY + (GameConfig.textMargin >> 1), this.boxWidth - GameConfig.textMargin, this.boxHeight - GameConfig.textMargin, GameConfig.font);
             enterState(3);
             break;
         default:
@@ -132,7 +132,7 @@ public final class Screen {
         drawBackground(graphics);
         if ((this.state == 0) || (this.state == 2)) {
             int n = this.state == 0 ? this.items.length : soundLabels.length;
-            int height = GameConfig.paddleY;
+            int height = GameConfig.menuRowHeight;
             int top = (ScreenSize.height - n * height) >> 1;
             for (int k = 0; k < n; k++) {
                 String label = this.state == 0 ? menuLabels[this.items[k]] : soundLabels[k];

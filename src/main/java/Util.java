@@ -26,7 +26,7 @@ public final class Util {
     }
 
     /**
-     * Polls in GameConfig.scoreBonus millisecond steps, so it may overshoot; an interrupt ends it
+     * Polls in GameConfig.sleepStep millisecond steps, so it may overshoot; an interrupt ends it
      * early.
      */
     public static void sleep(long millis) {
@@ -34,7 +34,7 @@ public final class Util {
             long start = System.currentTimeMillis();
 
             while(System.currentTimeMillis() - start < millis) {
-                Thread.sleep(GameConfig.scoreBonus);
+                Thread.sleep(GameConfig.sleepStep);
             }
         } catch (InterruptedException e) {
         }

@@ -60,7 +60,7 @@ public class GameFlowTest {
         assertEquals(0, GameCanvas.current.state);
         // a touch on the first row, "off", chooses it
         Host.choose(2);
-        Host.canvas.pointerReleased(120, (320 - 5 * GameConfig.paddleY) / 2 + 5);
+        Host.canvas.pointerReleased(120, (320 - 5 * GameConfig.menuRowHeight) / 2 + 5);
         assertEquals(0, GameCanvas.current.selectedIndex);
         assertEquals(0, GameCanvas.current.state);
     }
@@ -119,7 +119,7 @@ public class GameFlowTest {
         screen.stateStartTime -= 5000;
         long start = screen.totalElapsed;
         // a touch on the first row: continue, the paused time not counted
-        Host.canvas.pointerReleased(120, (320 - 5 * GameConfig.paddleY) / 2 + 5);
+        Host.canvas.pointerReleased(120, (320 - 5 * GameConfig.menuRowHeight) / 2 + 5);
         assertEquals(0, screen.state);
         assertTrue(screen.totalElapsed - start >= 5000);
         Host.keys(Host.SOFT_LEFT, Host.DOWN, Host.DOWN, Host.FIRE);
