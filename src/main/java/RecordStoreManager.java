@@ -55,13 +55,13 @@ public final class RecordStoreManager
  // 低位在前，按 base 进制还原一个数值
  private int decodeValue(byte[] data, int offset){
 
-  int i = 0;
-  int m = 1;
+  int value = 0;
+  int weight = 1;
   for (int k = 0; k < fieldCount; k++) {
-   i += data[(offset + k)] * m;
-   m *= base;
+   value += data[(offset + k)] * weight;
+   weight *= base;
   }
-  return i;
+  return value;
  }
 
  /**
@@ -73,12 +73,12 @@ public final class RecordStoreManager
   int[][] scores = null;
   if (store != null) {
    try {
-    int j = store.getNumRecords();
-    System.out.println("rs的大小是:" + j);
-    scores = new int[j][2];
+    int count = store.getNumRecords();
+    System.out.println("rs的大小是:" + count);
+    scores = new int[count][2];
     for (int k = 0; k < scores.length; k++) {
-     for (int i1 = 0; i1 < scores[k].length; i1++) {
-      scores[k][i1] = decodeValue(store.getRecord(k + 1), fieldCount * i1);
+     for (int i = 0; i < scores[k].length; i++) {
+      scores[k][i] = decodeValue(store.getRecord(k + 1), fieldCount * i);
      }
     }
     return scores;
@@ -103,24 +103,24 @@ public final class RecordStoreManager
   if (store != null){
    try{
     int fieldLength = values.length;
-    byte[] arrayOfByte = new byte[fieldLength * fieldCount];
-    for (int i2 = 0; i2 < fieldLength; i2++){
-     int i3 = values[i2];
+    byte[] data = new byte[fieldLength * fieldCount];
+    for (int i = 0; i < fieldLength; i++){
+     int value = values[i];
      byte[] encoded = new byte[fieldCount];
-     for (int i4=0;i4<fieldCount;i4++){
-      encoded[i4] = (byte)(i3 % base);
-      i3 /= base;
+     for (int k=0;k<fieldCount;k++){
+      encoded[k] = (byte)(value % base);
+      value /= base;
      }
-     for (int i5 = 0; i5 < encoded.length; i5++)
-      arrayOfByte[(i2 * fieldCount + i5)] = encoded[i5];
+     for (int k = 0; k < encoded.length; k++)
+      data[(i * fieldCount + k)] = encoded[k];
     }
     // Existing ids are overwritten; otherwise a new record is appended, assuming ids are filled in
     // order without gaps.
     if (store.getNumRecords() >= recordId)
     {
-     store.setRecord(recordId, arrayOfByte, 0, arrayOfByte.length);
+     store.setRecord(recordId, data, 0, data.length);
     }else {
-     store.addRecord(arrayOfByte, 0, arrayOfByte.length);
+     store.addRecord(data, 0, data.length);
     }
    } catch (Exception e) {
     e.printStackTrace();
