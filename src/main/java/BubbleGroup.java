@@ -29,8 +29,8 @@ public final class BubbleGroup {
   private static byte fiveBonus = 60;
   private int[] xs;
   private int[] ys;
-  private int[] targetXs;
-  private int[] timers;
+  private int[] popupXs;
+  private int[] popupYs;
   private String scoreText;
   private int targetX;
   private int targetY;
@@ -49,12 +49,12 @@ public final class BubbleGroup {
   public BubbleGroup(int row, int col, int combo, byte effectType) {
     this.xs = new int[1];
     this.ys = new int[1];
-    this.targetXs = new int[1];
-    this.timers = new int[1];
-    this.targetXs[0] = this.xs[0] = (MainMidlet.gameCanvas.screen.stage.originX + MainMidlet.gameCanvas.screen.stage.cellWidth * col);
-    // timers starts equal to the cell's y and is decremented each appear frame, so the score text
+    this.popupXs = new int[1];
+    this.popupYs = new int[1];
+    this.popupXs[0] = this.xs[0] = (MainMidlet.gameCanvas.screen.stage.originX + MainMidlet.gameCanvas.screen.stage.cellWidth * col);
+    // popupYs starts equal to the cell's y and is decremented each appear frame, so the score text
     // floats upward.
-    this.timers[0] = this.ys[0] = (MainMidlet.gameCanvas.screen.stage.originY + MainMidlet.gameCanvas.screen.stage.cellHeight * row);
+    this.popupYs[0] = this.ys[0] = (MainMidlet.gameCanvas.screen.stage.originY + MainMidlet.gameCanvas.screen.stage.cellHeight * row);
     this.targetX = this.xs[0];
     this.targetY = this.ys[0];
     spawnEffect(MainMidlet.gameCanvas.screen.stage.grid[row][col], row, col, this.targetX, this.targetY);
@@ -80,13 +80,13 @@ public final class BubbleGroup {
     int[] cols = new int[rows.length];
     this.xs = new int[rows.length];
     this.ys = new int[cols.length];
-    this.targetXs = new int[rows.length];
-    this.timers = new int[cols.length];
+    this.popupXs = new int[rows.length];
+    this.popupYs = new int[cols.length];
     for (int i = 0; i < rows.length; i++) {
       rows[i] = ((Integer)cells.elementAt(i << 1)).intValue();
       cols[i] = ((Integer)cells.elementAt((i << 1) + 1)).intValue();
-      this.targetXs[i] = (this.xs[i] = MainMidlet.gameCanvas.screen.stage.originX + MainMidlet.gameCanvas.screen.stage.cellWidth * cols[i]);
-      this.timers[i] = (this.ys[i] = MainMidlet.gameCanvas.screen.stage.originY + MainMidlet.gameCanvas.screen.stage.cellHeight * rows[i]);
+      this.popupXs[i] = (this.xs[i] = MainMidlet.gameCanvas.screen.stage.originX + MainMidlet.gameCanvas.screen.stage.cellWidth * cols[i]);
+      this.popupYs[i] = (this.ys[i] = MainMidlet.gameCanvas.screen.stage.originY + MainMidlet.gameCanvas.screen.stage.cellHeight * rows[i]);
       spawnEffect(MainMidlet.gameCanvas.screen.stage.grid[rows[i]][cols[i]], rows[i], cols[i], this.xs[i], this.ys[i]);
     }
 
@@ -108,14 +108,14 @@ public final class BubbleGroup {
   }
 
   /**
-   * pairTable row 5 is read as flat key, value pairs; the last matching key wins and also replaces
+   * levels row 5 is read as flat key, value pairs; the last matching key wins and also replaces
    * colorIndex.
    */
   private void findHint() {
-    int bottleIndex = MainMidlet.gameCanvas.screen.game.levels[3][(this.colorIndex - 1)];
+    int element = MainMidlet.gameCanvas.screen.game.levels[3][(this.colorIndex - 1)];
     int[] colorPairs = MainMidlet.gameCanvas.screen.game.levels[5];
     for (int i = 0; i < colorPairs.length / 2; i++) {
-      if (bottleIndex == colorPairs[(i << 1)]) {
+      if (element == colorPairs[(i << 1)]) {
         this.hintX = MainMidlet.gameCanvas.screen.getBottleX(colorPairs[((i << 1) + 1)]);
         this.hintY = MainMidlet.gameCanvas.screen.getBottleY(colorPairs[((i << 1) + 1)]);
         this.colorIndex = (byte)colorPairs[((i << 1) + 1)];
@@ -206,37 +206,26 @@ public final class BubbleGroup {
     // Offsets centring the burst frame within a cell.
     int i = MainMidlet.gameCanvas.screen.stage.cellWidth - burstWidth >> 1;
     int j = MainMidlet.gameCanvas.screen.stage.cellHeight - burstFrameHeight >> 1;
-    // During appear frames normal play draws bursts and score popups; bonus play instead sprays
+    // During appear frames normal play draws bursts and score popups; the intro instead sprays
     // light particles over each cell every frame.
     if (this.frame < this.appearFrames) {
-      int text;
-      int score;
       if (MainMidlet.gameCanvas.screen.phase == 0) {
-        for (int posX = 0; posX < this.xs.length; posX++)
-          drawBurst(graphics, this.xs[posX], this.ys[posX], i, j);
-        for (int posX = 0; posX < this.xs.length; posX++) {
-          int x = this.targetXs[posX];
-          int y = this.timers[posX];
-          String scoreStr = this.scoreText;
-          text = x;
-          score = y;
-          Graphics g = graphics;
+        for (int cell = 0; cell < this.xs.length; cell++)
+          drawBurst(graphics, this.xs[cell], this.ys[cell], i, j);
+        for (int cell = 0; cell < this.xs.length; cell++) {
           int digitWidth = MainMidlet.gameCanvas.screen.digitWidth;
           int digitHeight = MainMidlet.gameCanvas.screen.digitHeight;
-          int stdX = text + (MainMidlet.gameCanvas.screen.stage.cellWidth - digitWidth * scoreStr.length() >> 1);
-          int stdY = score + (MainMidlet.gameCanvas.screen.stage.cellHeight - digitHeight >> 1);
-          MainMidlet.gameCanvas.screen.drawScore(g, stdX, stdY, scoreStr);
+          int textX = this.popupXs[cell] + (MainMidlet.gameCanvas.screen.stage.cellWidth - digitWidth * this.scoreText.length() >> 1);
+          int textY = this.popupYs[cell] + (MainMidlet.gameCanvas.screen.stage.cellHeight - digitHeight >> 1);
+          MainMidlet.gameCanvas.screen.drawScore(graphics, textX, textY, this.scoreText);
         }
       }
       else {
-        for (int posX = 0; posX < this.xs.length; posX++) {
-          int posY = this.xs[posX];
-          score = this.ys[posX];
-          text = posY;
+        for (int cell = 0; cell < this.xs.length; cell++) {
           for (int k = 0; k < this.particleCount; k++) {
             int m = BubbleColors.random.nextInt(MainMidlet.gameCanvas.screen.stage.cellWidth);
             int n = BubbleColors.random.nextInt(MainMidlet.gameCanvas.screen.stage.cellHeight);
-            Particle particle = new Particle(text + m - (lightWidth >> 1), score + n - (lightFrameHeight >> 1), (byte)0);
+            Particle particle = new Particle(this.xs[cell] + m - (lightWidth >> 1), this.ys[cell] + n - (lightFrameHeight >> 1), (byte)0);
             this.particles.addElement(particle);
           }
         }
@@ -255,45 +244,41 @@ public final class BubbleGroup {
     }
 
     // Frame index comes from age, and particles past age 5 are removed; removing shifts the next
-    // element into posX, so it is skipped this frame.
-    for (int posX = 0; posX < this.particles.size(); posX++) {
-      Particle lightParticle;
-      Particle lightParticle2;
-      Particle particle3 = lightParticle2 = lightParticle = (Particle)this.particles.elementAt(posX);
-      Graphics g = graphics;
-      Particle pt = particle3;
+    // element into k, so it is skipped this frame.
+    for (int k = 0; k < this.particles.size(); k++) {
+      Particle pt = (Particle)this.particles.elementAt(k);
 
       int particleWidth= lightWidth;
       int particleHeight = lightFrameHeight;
       if (pt.driftX == 0) {
-        g.setClip(pt.posX, pt.posY, particleWidth, particleHeight);
-        g.drawImage(lightImage, pt.posX, pt.posY - pt.age * particleHeight, 0);
+        graphics.setClip(pt.posX, pt.posY, particleWidth, particleHeight);
+        graphics.drawImage(lightImage, pt.posX, pt.posY - pt.age * particleHeight, 0);
       }else {
         // Drifting hint particles are centred on a bottle-width frame and move by drift steps of
         // (driftX, driftY).
         int frameWidth = MainMidlet.gameCanvas.screen.bottleImages[0].getWidth();
-        g.setClip(pt.posX + (frameWidth - particleWidth >> 1) + pt.drift * pt.driftX, pt.posY + pt.drift * pt.driftY, particleWidth, particleHeight);
+        graphics.setClip(pt.posX + (frameWidth - particleWidth >> 1) + pt.drift * pt.driftX, pt.posY + pt.drift * pt.driftY, particleWidth, particleHeight);
 
-        g.drawImage(lightImage, pt.posX + (frameWidth - particleWidth >> 1) + pt.drift * pt.driftX, pt.posY - pt.age * particleHeight + pt.drift * pt.driftY, 0);
+        graphics.drawImage(lightImage, pt.posX + (frameWidth - particleWidth >> 1) + pt.drift * pt.driftX, pt.posY - pt.age * particleHeight + pt.drift * pt.driftY, 0);
         pt.drift += 1;
       }
       pt.age += 1;
-      if (lightParticle2.age > 5) {
-        this.particles.removeElement(lightParticle);
+      if (pt.age > 5) {
+        this.particles.removeElement(pt);
       }
     }
     if (this.effect != null) {
       Sprite sprite = this.effect;
       // Special-bubble overlays run for delay + 10 frames and are advanced only here, so they stop
       // if paint is not called.
-      if (sprite.frame < sprite.width + 10) {
+      if (sprite.frame < sprite.delay + 10) {
         int cellWidth = MainMidlet.gameCanvas.screen.stage.cellWidth;
         int cellHeight = MainMidlet.gameCanvas.screen.stage.cellHeight;
         switch (sprite.type) {
           case 4:
             // Mode 1 four-cluster: frames 0-1 draw the centre, frames 1-2 draw the cells above and
             // below.
-            if (sprite.frame <= 2 && sprite.height == 1) {
+            if (sprite.frame <= 2 && sprite.mode == 1) {
               if (sprite.frame == 0 || sprite.frame == 1) {
                 graphics.drawImage(Sprite.frameImages[0], sprite.x + (cellWidth - Sprite.frameImages[0].getWidth() >> 1),
                     sprite.y + (cellHeight - Sprite.frameImages[0].getHeight() >> 1), 0);
@@ -307,13 +292,13 @@ public final class BubbleGroup {
                   sprite.y + (cellHeight - Sprite.frameImages[0].getHeight() >> 1) + cellHeight, 0);
               break;
             }
-            if (sprite.frame > 2 && sprite.height != 1) {
+            if (sprite.frame > 2 && sprite.mode != 1) {
               graphics.drawImage(Sprite.frameImages[1], sprite.x + (cellWidth - Sprite.frameImages[1].getWidth() >> 1),
                   sprite.y + (cellHeight - Sprite.frameImages[1].getHeight() >> 1), 0);
             }
             break;
           case 5:
-            if (sprite.height == 1) {
+            if (sprite.mode == 1) {
               // 横向和纵向的光束图各有两帧，按帧号交替裁剪
               int frameWidth = Sprite.overlayImages[0].getWidth() >> 1;
               int frameHeight = Sprite.overlayImages[0].getHeight();
@@ -381,11 +366,11 @@ public final class BubbleGroup {
           // frame; integer division leaves any remainder to the final step.
           this.xs[i] += (this.targetX - this.xs[i]) / (this.appearFrames - this.frame);
           this.ys[i] += (this.targetY - this.ys[i]) / (this.appearFrames - this.frame);
-          this.timers[i] -= 1;
+          this.popupYs[i] -= 1;
         }
     } else {
       if (MainMidlet.gameCanvas.screen.phase == 0) {
-        // In normal play the bottle is flagged once as the group leaves; in bonus play the flag
+        // In normal play the bottle is flagged once as the group leaves; in the intro the flag
         // blinks, off one frame in four.
         if ((this.frame == this.appearFrames) && (this.hintY == -1))
           MainMidlet.gameCanvas.screen.setBottleDone(this.colorIndex - 1, true);
@@ -401,9 +386,9 @@ public final class BubbleGroup {
     }
     // True when the whole appear, hold and fall sequence is done; the caller should then drop this
     // group.
-    boolean bool = ++this.frame >= this.appearFrames + this.holdFrames + this.fallFrames;
-    if (bool) {
-      // A hinted group subtracts from the paired bottle instead of adding; bonus play uses a third
+    boolean done = ++this.frame >= this.appearFrames + this.holdFrames + this.fallFrames;
+    if (done) {
+      // A hinted group subtracts from the paired bottle instead of adding; the intro uses a third
       // of the bottle's capacity instead of the cell count.
       if (this.hintY != -1) {
         if (MainMidlet.gameCanvas.screen.phase == 0)

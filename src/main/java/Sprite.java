@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Holds position, size, kind and current frame; the images are shared by all sprites through
+ * Holds position, delay, mode, kind and current frame; the images are shared by all sprites through
  * static arrays.
  */
 public final class Sprite {
@@ -10,16 +10,16 @@ public final class Sprite {
     byte type = 4;
     int x;
     int y;
-    int width;
-    int height;
+    int delay;
+    int mode;
     int frame = 0;
 
-    public Sprite(final byte type, final int x, final int y, final int width, final int height) {
+    public Sprite(final byte type, final int x, final int y, final int delay, final int mode) {
         this.type = type;
         this.x = x;
         this.y = y;
-        this.width = width;
-        this.height = height;
+        this.delay = delay;
+        this.mode = mode;
     }
 
 
