@@ -38,8 +38,8 @@ public final class AlchemyScreen
     int scrollY;
     int tickCount;
     private int menuIndex;
-    int grooveWidth;
-    int grooveHeight;
+    int stoneWidth;
+    int stoneHeight;
     int result;
     long stateStartTime;
     long elapsedMs;
@@ -57,7 +57,7 @@ public final class AlchemyScreen
     Game game;
     private String[] menuItems;
     private int threshold;
-    boolean gameOver;
+    boolean fromPauseMenu;
     
 
     final void handleCommand(String command)
@@ -102,8 +102,8 @@ public final class AlchemyScreen
         scrollY= 0;
         tickCount= 0;
         menuIndex= 0;
-        grooveWidth= 69;
-        grooveHeight= 45;
+        stoneWidth= 69;
+        stoneHeight= 45;
         result= 0;
         stateStartTime= 0L;
         elapsedMs= 0L;
@@ -122,7 +122,7 @@ public final class AlchemyScreen
         // The default intro hold is 3.5*baseSize ticks, 70 with baseSize 20. loadStage may raise
         // it for tutorial levels or drop it to baseSize.
         this.threshold= 3*baseSize+baseSize / 2; 
-        this.gameOver=false;
+        this.fromPauseMenu=false;
         this.game= game;
         this.level=level;
         this.levelText=String.valueOf(level);
@@ -150,7 +150,7 @@ public final class AlchemyScreen
         selectDigits= Util.loadImage("/selectNo.png");
         panelImage= Util.loadImage("/panel.png");
         slideImage= Util.loadImage("/slide.png");
-        warningImage= Util.loadImage("/stone.png");
+        stoneImage= Util.loadImage("/stone.png");
     }
     private void layoutStage()
     {
@@ -364,15 +364,15 @@ public final class AlchemyScreen
             drawTitle(graphics, scrollY, 0);
           if (this.state == 5)
           {
-          	int grooveWidth= this.panelImage.getWidth();
-              int grooveHeight = this.panelImage.getHeight();
-              int startX = ScreenSize.width- grooveWidth >> 1;
-              int startY =  ScreenSize.height  - grooveHeight>> 1;
+          	int panelWidth= this.panelImage.getWidth();
+              int panelHeight = this.panelImage.getHeight();
+              int startX = ScreenSize.width- panelWidth >> 1;
+              int startY =  ScreenSize.height  - panelHeight>> 1;
               graphics.drawImage(this.panelImage, startX, startY, 0);         
               int itemHeight= GameConfig.panelLevelY;
               int dwidth= this.selectDigits.getWidth()/10;
               int dheight=this.selectDigits.getHeight();
-              int pw= (grooveWidth - this.selectIcon.getWidth() - dwidth*2) >> 1;
+              int pw= (panelWidth - this.selectIcon.getWidth() - dwidth*2) >> 1;
               pw+=startX;
               graphics.drawImage(this.selectIcon,pw,startY+itemHeight,0);
               if(this.levelText.length()==1)
@@ -389,25 +389,19 @@ public final class AlchemyScreen
               {
                 drawDigits(graphics, startX + GameConfig.panelFinalX, startY + GameConfig.panelFinalY,  0, this.extraText, this.digitWidth, this.digitHeight, this.scoreDigits);
                 // The grade badge shows only while timeBonus is under 100 and result is 0..2. It
-                // picks row `result` of the warning sheet.
+                // picks row `result` of the stone sheet.
                 if ((this.timeBonus < 100) && (this.result >= 0) && (this.result <= 2))
                 {
-                  int m = GameConfig.panelStoneX;
-                  int n = GameConfig.panelStoneY;
-                  graphics.setClip(startX + m, startY + n, this.grooveWidth, this.grooveHeight);
-                  graphics.drawImage(this.warningImage, startX + m, startY + n - this.result * this.grooveHeight,0);
+                  graphics.setClip(startX + GameConfig.panelStoneX, startY + GameConfig.panelStoneY, this.stoneWidth, this.stoneHeight);
+                  graphics.drawImage(this.stoneImage, startX + GameConfig.panelStoneX, startY + GameConfig.panelStoneY - this.result * this.stoneHeight,0);
                 }
               }
-              int m = GameConfig.panelSlideFirstX;
-              int n = GameConfig.panelSlideY;
-              int i1 = GameConfig.panelSlideSecondX;
-              int i2 = n;
-              int i3 = this.slideImage.getWidth() >> 1;
-              int i4 = this.slideImage.getHeight();
-              graphics.setClip(startX + m, startY + n, i3, i4);
-              graphics.drawImage(this.slideImage, startX + m, startY + n, 0);
-              graphics.setClip(startX + i1, startY + i2, i3, i4);
-              graphics.drawImage(this.slideImage, startX + i1 - i3, startY + i2, 0);
+              int slideWidth = this.slideImage.getWidth() >> 1;
+              int slideHeight = this.slideImage.getHeight();
+              graphics.setClip(startX + GameConfig.panelSlideFirstX, startY + GameConfig.panelSlideY, slideWidth, slideHeight);
+              graphics.drawImage(this.slideImage, startX + GameConfig.panelSlideFirstX, startY + GameConfig.panelSlideY, 0);
+              graphics.setClip(startX + GameConfig.panelSlideSecondX, startY + GameConfig.panelSlideY, slideWidth, slideHeight);
+              graphics.drawImage(this.slideImage, startX + GameConfig.panelSlideSecondX - slideWidth, startY + GameConfig.panelSlideY, 0);
               GameCanvas.flush(graphics);
           }
           if (this.showMessage)
@@ -425,7 +419,7 @@ public final class AlchemyScreen
         case 7:
           if (this.helpScreen != null)
           {
-            if (this.helpScreen.showHelp)
+            if (this.helpScreen.showMenu)
             {
               drawMenu(graphics);
               return;
@@ -570,7 +564,7 @@ public final class AlchemyScreen
     Image selectDigits;
     Image panelImage;
     Image slideImage;
-    Image warningImage;
+    Image stoneImage;
     
      public final void drawScore(Graphics graphics, int x, int y, String text)
   {
@@ -760,8 +754,7 @@ public final class AlchemyScreen
     {
       music.setVolume(0);
       MainMidlet.gameCanvas.musicCue= 10;
-      GameCanvas canvas = MainMidlet.gameCanvas;
-      canvas.inputMode= 12;
+      MainMidlet.gameCanvas.inputMode= 12;
     }       
     final void onKey(int key)
     {
@@ -775,7 +768,7 @@ public final class AlchemyScreen
       {
         if (this.state==7)
         {
-          if (this.helpScreen.showHelp)
+          if (this.helpScreen.showMenu)
           {
             handleMenuKey(key);
             return;
@@ -848,9 +841,9 @@ public final class AlchemyScreen
           if (GameCanvas.current.selectedIndex!=0)
         	
           music.setVolume(GameCanvas.current.selectedIndex*25);
-          if ((this.helpScreen != null) && (this.helpScreen.showHelp))
+          if ((this.helpScreen != null) && (this.helpScreen.showMenu))
           {
-            this.helpScreen.showHelp = false;
+            this.helpScreen.showMenu = false;
             return;
           }     
           this.state= 0;
@@ -861,7 +854,7 @@ public final class AlchemyScreen
           if (GameCanvas.current.selectedIndex!=0)
           	
           music.setVolume(GameCanvas.current.selectedIndex*25);
-          if ((this.helpScreen != null) && (this.helpScreen.showHelp))
+          if ((this.helpScreen != null) && (this.helpScreen.showMenu))
           {
             this.helpScreen.close();
             return;
@@ -870,22 +863,18 @@ public final class AlchemyScreen
           this.loadStage("start");
           return;
         case 2:
-          this.gameOver= true; 
+          this.fromPauseMenu= true; 
           GameCanvas.current.savedIndex=GameCanvas.current.selectedIndex;
           GameCanvas.current.enterState(4); 
-          GameCanvas canvas = MainMidlet.gameCanvas;
-          canvas.inputMode= 0;
-          Screen screen = GameCanvas.current;
-          screen.nextScreen=2;              
+          MainMidlet.gameCanvas.inputMode= 0;
+          GameCanvas.current.nextScreen=2;              
           return;
         case 3:       
-          this.gameOver= true;
+          this.fromPauseMenu= true;
           GameTexts texts = new GameTexts();
           GameCanvas.current.scrollingText=new ScrollingText(texts.instructions,GameCanvas.current.boxX+(GameConfig.textMargin>>1),GameCanvas.current.boxY+(GameConfig.textMargin>>1),GameCanvas.current.boxWidth-GameConfig.textMargin,GameCanvas.current.boxHeight-GameConfig.textMargin,GameConfig.font);  
-          canvas = MainMidlet.gameCanvas;
-          canvas.inputMode= 0;
-          screen = GameCanvas.current;
-          screen.nextScreen=3;   
+          MainMidlet.gameCanvas.inputMode= 0;
+          GameCanvas.current.nextScreen=3;   
           return;
         case 4:
         	resetToMenu();

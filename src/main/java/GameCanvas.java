@@ -134,7 +134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (released)
                 current.onPointer(x, y);
         } else if (this.inputMode == 1) {
-            if ((this.screen.state == 3) || (this.screen.state == 7) && this.screen.helpScreen.showHelp) {
+            if ((this.screen.state == 3) || (this.screen.state == 7) && this.screen.helpScreen.showMenu) {
                 if (released)
                     this.screen.onPointer(x, y);
             } else if (current.softKey(x, y) != 0) {
@@ -150,7 +150,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** Leaving the app pauses a level in play, as the pause key does. */
     protected synchronized void hideNotify() {
         if ((this.inputMode == 1) && ((this.screen.state == 0)
-            || (this.screen.state == 7) && !this.screen.helpScreen.showHelp && !this.screen.helpScreen.lost))
+            || (this.screen.state == 7) && !this.screen.helpScreen.showMenu && !this.screen.helpScreen.lost))
             this.screen.onKey(-6);
     }
 

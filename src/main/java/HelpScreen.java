@@ -14,7 +14,7 @@ public final class HelpScreen {
 
     AlchemyScreen screen;
     /** The pause menu is up: AlchemyScreen draws and runs it. */
-    boolean showHelp;
+    boolean showMenu;
     boolean lost;
     private int[] answer;
     private int[] offered;
@@ -46,7 +46,7 @@ public final class HelpScreen {
         this.lastTime = 0L;
         this.opened = 0;
         this.lost = false;
-        this.showHelp = false;
+        this.showMenu = false;
     }
 
     /** The rings that position p lights. */
@@ -81,7 +81,7 @@ public final class HelpScreen {
         int m = this.offered.length;
         switch (key) {
         case -6:
-            this.showHelp = true;
+            this.showMenu = true;
             this.lastTime = 0L;
             this.screen.music.setVolume(0);
             break;

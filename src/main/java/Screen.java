@@ -94,8 +94,8 @@ public final class Screen {
     /** Back from sound or help: to the paused level when the pause menu opened them, else the main menu. */
     private void back() {
         GameCanvas canvas = MainMidlet.gameCanvas;
-        if ((canvas.screen != null) && canvas.screen.gameOver) {
-            canvas.screen.gameOver = false;
+        if ((canvas.screen != null) && canvas.screen.fromPauseMenu) {
+            canvas.screen.fromPauseMenu = false;
             enterState(4);
             canvas.inputMode = 1;
         } else

@@ -60,11 +60,11 @@ public class HelpScreenTest {
         Host.keys(Host.FIRE);
         screen.elapsedMs = 50000;
         Host.canvas.hideNotify();
-        assertTrue(screen.helpScreen.showHelp);
+        assertTrue(screen.helpScreen.showMenu);
         Host.keys(Host.FIRE);
-        assertFalse(screen.helpScreen.showHelp);
+        assertFalse(screen.helpScreen.showMenu);
         Host.keys(Host.SOFT_LEFT, Host.DOWN, Host.FIRE);
-        assertFalse(screen.helpScreen.showHelp);
+        assertFalse(screen.helpScreen.showMenu);
         assertEquals(0, screen.elapsedMs);
         assertEquals(0, screen.helpScreen.rings(0));
         assertEquals(7, screen.state);
